@@ -124,8 +124,8 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 	}
 
 	/**
-	 * Routes audio by SCO state. Intermediate states such as connecting are ignored. Nothing in
-	 * this class registers this receiver.
+	 * Routes audio by SCO state. Intermediate states such as connecting are ignored. Registered
+	 * with mBluetoothPickerReceiver.
 	 */
 	private BroadcastReceiver mediaStateReceiver = new BroadcastReceiver()
 	{
@@ -173,6 +173,8 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 				mBluetoothPickerReceiver = new BluetoothConnectActivityReceiver();
 				registerReceiver(mBluetoothPickerReceiver,
 						new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
+				registerReceiver(mediaStateReceiver,
+						new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
 			}
 			else
 				// version < 14
@@ -200,6 +202,7 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 		if (mBluetoothPickerReceiver != null)
 		{
 			unregisterReceiver(mBluetoothPickerReceiver);
+			unregisterReceiver(mediaStateReceiver);
 			mBluetoothPickerReceiver = null;
 		}
 	}

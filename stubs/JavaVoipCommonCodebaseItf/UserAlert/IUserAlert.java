@@ -1,0 +1,6 @@
+/* Stand-in for the VoIP base, which this project does not have: the base's callback interface. */
+package JavaVoipCommonCodebaseItf.UserAlert;
+
+public interface IUserAlert
+{
+}
