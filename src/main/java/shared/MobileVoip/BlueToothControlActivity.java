@@ -156,7 +156,7 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 			if (Build.VERSION.SDK_INT >= 14)
 			{
 				if (isBluetoothDeviceConnected() && (m_eUserWishState == EUserWishState.BluetoothOn))
-					m_eButtonState = EButtonState.Active;
+					routeAudioBlueTooth();
 				else if (isBluetoothDeviceConnected())
 					m_eButtonState = EButtonState.Inactive;
 				else

@@ -309,7 +309,7 @@ abstract public class MobileApplicationTabActivity extends TabActivity
 						{
 							String number = cursor.getString(cursor.getColumnIndex("DATA3"));
 							String core = cursor.getString(cursor.getColumnIndex("DATA2"));
-							if(number != "-1" || core != "-1" || core == getResources().getString(R.string.app_name))
+							if(number != null && !number.equals("-1") && (!"-1".equals(core) || getResources().getString(R.string.app_name).equals(core)))
 							{
 								Debug.Trace(this, "CallIntent with number%s", number);					
 								startIntendedAnyTypeCall(number);
@@ -982,8 +982,14 @@ abstract public class MobileApplicationTabActivity extends TabActivity
 				}
 				break;
 			case NoInternet:
-				mApplication.mUserControl.IsUserPermittedTo(UserControl.EPermission.CallVoip);
-				startPostponedAnyTypeCall(phoneNumber);
+				if (mApplication.mUserControl.IsUserPermittedTo(UserControl.EPermission.CallVoip))
+				{
+					startPostponedAnyTypeCall(phoneNumber);
+				}
+				else
+				{
+					mApplication.mUserControl.PopupToast(getResources().getString(R.string.MobileApplicationTabActivity_OnCancelMessageCall), Toast.LENGTH_SHORT);
+				}
 				break;
 			default:
 				startPostponedAnyTypeCall(phoneNumber);

@@ -36,6 +36,8 @@ public class CallAndSmsTest
 	/** A contacts provider serving one data row */
 	public static class ContactsRowProvider extends ContentProvider
 	{
+		static Object[] sRow = { "MobileVoip", "3255501" };
+
 		@Override
 		public boolean onCreate()
 		{
@@ -46,7 +48,7 @@ public class CallAndSmsTest
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 		{
 			MatrixCursor cursor = new MatrixCursor(new String[] { "DATA2", "DATA3" });
-			cursor.addRow(new Object[] { "MobileVoip", "3255501" });
+			cursor.addRow(sRow);
 			return cursor;
 		}
 
@@ -184,6 +186,24 @@ public class CallAndSmsTest
 		mController.newIntent(link(Intent.ACTION_VIEW, "content://test.contacts/data/1"));
 		idle();
 		assertEquals("3255501", mCommunicationControl.GetRequestCallPhoneNumber());
+	}
+
+	@Test
+	public void contactRowWithoutANumberStartsNoCall()
+	{
+		Robolectric.setupContentProvider(ContactsRowProvider.class, "test.contacts");
+		launch(null);
+		idle();
+		// Built, not literal, as a database hands them out
+		for (String sNumber : new String[] { new String("-1"), null })
+		{
+			ContactsRowProvider.sRow = new Object[] { new String("-1"), sNumber };
+			mController.newIntent(link(Intent.ACTION_VIEW, "content://test.contacts/data/1"));
+			idle();
+			assertFalse(mCommunicationControl.CheckRequestCall());
+			assertEquals("MV_Contacts", mActivity.getTabHost().getCurrentTabTag());
+		}
+		ContactsRowProvider.sRow = new Object[] { "MobileVoip", "3255501" };
 	}
 
 	@Test

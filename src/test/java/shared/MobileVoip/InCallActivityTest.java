@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +31,24 @@ public class InCallActivityTest
 {
 	private final MobileApplication mApplication = (MobileApplication) RuntimeEnvironment.getApplication();
 	private final AudioManager mAudioManager = (AudioManager) mApplication.getSystemService(Context.AUDIO_SERVICE);
+	private ActivityController<InCallActivity> mController;
 	private InCallActivity mActivity;
 	private View mButton;
 
 	/** Shows the in-call screen with Bluetooth on and a headset connected or not */
 	private void show(boolean bHeadsetConnected)
 	{
+		connectHeadset(bHeadsetConnected);
+		mController = Robolectric.buildActivity(InCallActivity.class).setup();
+		mActivity = mController.get();
+		mButton = mActivity.findViewById(R.id.InCall_Bluetooth);
+	}
+
+	private static void connectHeadset(boolean bConnected)
+	{
 		ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
 		adapter.setEnabled(true);
-		adapter.setProfileConnectionState(BluetoothProfile.HEADSET, bHeadsetConnected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
-		mActivity = Robolectric.buildActivity(InCallActivity.class).setup().get();
-		mButton = mActivity.findViewById(R.id.InCall_Bluetooth);
+		adapter.setProfileConnectionState(BluetoothProfile.HEADSET, bConnected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
 	}
 
 	private void send(Intent intent)
@@ -79,6 +87,18 @@ public class InCallActivityTest
 		assertEquals(BlueToothControlActivity.EButtonState.NotClickable, mActivity.getButtonState());
 		assertFalse(mButton.isEnabled());
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void headsetConnectedInTheSettingsGetsTheAudioOnReturn()
+	{
+		show(false);
+		mButton.performClick();
+		mController.pause().stop();
+		connectHeadset(true);
+		mController.restart().start().resume();
+		assertTrue(mAudioManager.isBluetoothScoOn());
+		assertEquals(BlueToothControlActivity.EButtonState.Active, mActivity.getButtonState());
 	}
 
 	@Test
