@@ -19,7 +19,7 @@ import java.security.InvalidParameterException;
  * Bluetooth routing for activities. The user's wish and the button state are rebuilt on each
  * resume and published by broadcast.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public abstract class BlueToothControlActivity extends MobileApplicationActivity
 {
 	/**
@@ -153,7 +153,7 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 		{
 			// The connection-state receiver and getProfileConnectionState are only used on API 14
 			// and later; older versions hide the button.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				if (isBluetoothDeviceConnected() && (m_eUserWishState == EUserWishState.BluetoothOn))
 					routeAudioBlueTooth();
@@ -216,7 +216,7 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 	/**
 	 * Returns false when the adapter is missing or disabled, or when the profile query throws.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public boolean isBluetoothDeviceConnected()
 	{
 		if (bluetoothAdapter == null)
@@ -321,11 +321,11 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 	//-------------------------------
 	//		BT Connect receiver
 	//-------------------------------
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public class BluetoothConnectActivityReceiver extends BroadcastReceiver
 	{
 		@Override
-		@TargetApi(14)
+		@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
