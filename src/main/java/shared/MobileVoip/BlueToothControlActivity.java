@@ -333,7 +333,7 @@ public abstract class BlueToothControlActivity extends MobileApplicationActivity
 			if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action))
 			{
 				// Connection changes only affect routing while the user wants Bluetooth on. A
-				// missing extra reads as 0 and matches neither branch.
+				// missing extra reads as 0, which is STATE_DISCONNECTED.
 				if (m_eUserWishState == EUserWishState.BluetoothOn)
 				{
 					int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
